@@ -262,6 +262,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
+        isPlay = true;
         MyThread myThread = new MyThread();
         myThread.start();
     }
@@ -273,7 +274,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Ends MyThread's loop. It is cleared by onPause and by a failed play.
+     * Ends MyThread's loop. It is cleared by onPause and by a failed play, and set by startStream.
      */
     boolean isPlay = true;
 
@@ -351,8 +352,7 @@ public class MainActivity extends AppCompatActivity {
         super.onPause();
         System.out.println("==============Called On Pause================");
         Application.isMainActivity = false;
-        // Nothing shown here sets this back to true, so after a pause MyThread loops only in a
-        // newly created activity.
+        // startStream sets this back to true when the stream starts again on resume.
         isPlay = false;
 
         new Thread(new Runnable() {
@@ -393,8 +393,12 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-
-
+        LogOutTimerUtil.startLogoutTimer(new Runnable() {
+            @Override
+            public void run() {
+                mainActivity.doLogoutAPP();
+            }
+        });
     }
 
 

@@ -95,10 +95,9 @@ public class MyProfile extends AppCompatActivity {
     }
     /**
      * Logout confirmation built from R.layout.logout. It ignores Back and outside taps, so only
-     * the two buttons close it. The OK path uses MyProfile.this, not the activity parameter, for
-     * saving and navigation.
+     * the two buttons close it. The camera lists show it too.
      */
-    public void logotDialog(final Activity activity) {
+    public static void logotDialog(final Activity activity) {
         // Build the dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, 0);
         LayoutInflater factory = activity.getLayoutInflater();
@@ -130,13 +129,13 @@ public class MyProfile extends AppCompatActivity {
                 alertDialog.dismiss();
                 // Clears the saved id and password and the login flag, then replaces the whole
                 // task with LoginActivity, so Back cannot reopen the profile.
-                Application.saveString("id", null, MyProfile.this);
-                Application.saveString("password", null, MyProfile.this);
-                Application.saveBool("isLogin", false, MyProfile.this);
-                Intent i = new Intent(MyProfile.this, LoginActivity.class);
+                Application.saveString("id", null, activity);
+                Application.saveString("password", null, activity);
+                Application.saveBool("isLogin", false, activity);
+                Intent i = new Intent(activity, LoginActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(i);
-                finish();
+                activity.startActivity(i);
+                activity.finish();
             }
         });
        alertDialog.show();

@@ -242,6 +242,7 @@ public class PlayActivityCord extends AppCompatActivity {
             }
         });
 
+        isPlay = true;
         new MyThread().start();
     }
 
@@ -352,6 +353,12 @@ public class PlayActivityCord extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        LogOutTimerUtil.startLogoutTimer(new Runnable() {
+            @Override
+            public void run() {
+                mainActivity.doLogoutAPP();
+            }
+        });
     }
 
     /**

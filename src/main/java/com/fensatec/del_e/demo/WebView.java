@@ -39,8 +39,7 @@ public class WebView extends AppCompatActivity {
         webView.getSettings().setUserAgentString("AndroidWebView");
         webView.clearCache(true);
         webView.getSettings().setDomStorageEnabled(true);
-        // Created but never attached to the WebView
-        new WebChromeClientCustomPoster();
+        webView.setWebChromeClient(new WebChromeClientCustomPoster());
 
         webView.setWebViewClient(new myWebClient());
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);

@@ -17,7 +17,7 @@ public class ApiCalls {
 
     static Retrofit adapter;
 
-    public static final String BASEURL = "http://server.example/api/";
+    public static final String BASEURL = System.getProperty("del_e.baseurl", "http://server.example/api/");
 
 public ApiCalls() {
 
