@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -77,6 +78,7 @@ public abstract class AppTest {
         Application.data.clear();
         Application.dataCord = null;
         Application.isMainActivity = false;
+        Application.PLAYURLNEW = null;
         LogOutTimerUtil.stopLogoutTimer();
     }
 
@@ -131,8 +133,19 @@ public abstract class AppTest {
     /** The message of the dialog now showing. */
     static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing()
-                ? String.valueOf(((TextView) dialog.findViewById(android.R.id.message)).getText()) : null;
+        TextView message = dialog != null && dialog.isShowing() ? dialog.findViewById(android.R.id.message) : null;
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** The text of the snackbar the activity shows, waited for. */
+    static String snackbar(Activity activity) {
+        TextView[] text = new TextView[1];
+        waitFor(() -> (text[0] = activity.findViewById(android.support.design.R.id.snackbar_text)) != null);
+        return text[0].getText().toString();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     void assertLoggedOut() {
