@@ -5,12 +5,10 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatTextView;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import com.fensatec.del_e.R;
 import com.fensatec.del_e.server_api_manager.ApiCalls;
@@ -97,7 +95,7 @@ public class CamListActivity extends AppCompatActivity {
                             }
                         } else {
                             // A false status clears the saved login and sends the user to LoginActivity.
-                            showToast(responseObj.has("message") ? responseObj.optString("message") : "User deactivated please contact admin!");
+                            LoginActivity.showToast(CamListActivity.this, responseObj.has("message") ? responseObj.optString("message") : "User deactivated please contact admin!");
                             Application.saveString("id", null, CamListActivity.this);
                             Application.saveString("password", null, CamListActivity.this);
                             Application.saveBool("isLogin", false, CamListActivity.this);
@@ -109,7 +107,7 @@ public class CamListActivity extends AppCompatActivity {
                     } else if (response.code() == 401) {
                         callApire();
                     } else {
-                        showToast("Something went wrong please try again!");
+                        LoginActivity.showToast(CamListActivity.this, "Something went wrong please try again!");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -118,7 +116,7 @@ public class CamListActivity extends AppCompatActivity {
 
             @Override
             public void dataResponce(String msg) {
-                showToast(msg);
+                LoginActivity.showToast(CamListActivity.this, msg);
             }
         });
     }
@@ -151,14 +149,8 @@ public class CamListActivity extends AppCompatActivity {
 
             @Override
             public void dataResponce(String msg) {
-                showToast(msg);
+                LoginActivity.showToast(CamListActivity.this, msg);
             }
         });
-    }
-
-    private void showToast(String message) {
-        Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
-        toast.setGravity(Gravity.CENTER, 0, 0);
-        toast.show();
     }
 }

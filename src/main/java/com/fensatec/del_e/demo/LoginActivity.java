@@ -1,5 +1,6 @@
 package com.fensatec.del_e.demo;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -94,10 +95,10 @@ public class LoginActivity extends AppCompatActivity {
                             startActivity(intent);
                             finish();
                         } else {
-                            showToast(responseObj.optString("message"));
+                            showToast(LoginActivity.this, responseObj.optString("message"));
                         }
                     } else {
-                        showToast("Something went wrong please try again!");
+                        showToast(LoginActivity.this, "Something went wrong please try again!");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -107,13 +108,14 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void dataResponce(String msg) {
                 hud.dismiss();
-                showToast(msg);
+                showToast(LoginActivity.this, msg);
             }
         });
     }
 
-    private void showToast(String message) {
-        Toast toast = Toast.makeText(LoginActivity.this, message, Toast.LENGTH_LONG);
+    /** A long toast in the middle of the screen, as the screens show the server's messages. */
+    static void showToast(Context context, String message) {
+        Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
