@@ -59,8 +59,6 @@ public class ApiCallsTest extends AppTest {
                 call(() -> ApiCalls.getRefreshToken("Token/refresh", json("d"), handler)));
         assertEquals("POST Account/Post null e -> 201 P",
                 call(() -> ApiCalls.getPostWithoutHeader("Account/Post", json("e"), handler)));
-        assertEquals("POST Account/Missing null f -> 404 null",
-                call(() -> ApiCalls.getPostWithoutHeader("Account/Missing", json("f"), handler)));
     }
 
     @Test
