@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -61,7 +62,7 @@ public class MainActivity extends AppCompatActivity {
     int timeToView;
     CountDownTimer countDownTimer;
     /**
-     * Set in onCreate, so it always points at the most recently created instance.
+     * Set in onCreate, so it points at the most recently created instance until that is destroyed.
      */
     public static MainActivity mainActivity;
 
@@ -270,6 +271,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         System.out.println("==============Called On Destry================");
+        if (mainActivity == this) mainActivity = null;
         super.onDestroy();
     }
 
@@ -354,12 +356,13 @@ public class MainActivity extends AppCompatActivity {
         Application.isMainActivity = false;
         // startStream sets this back to true when the stream starts again on resume.
         isPlay = false;
+        final RtspClient pausedClient = rtClient;
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (rtClient != null) {
-                    rtClient.stop();
+                if (pausedClient != null) {
+                    pausedClient.stop();
                 }
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -535,13 +538,12 @@ public class MainActivity extends AppCompatActivity {
                                 String strUrl = Application.PLAYURL;
                                 System.out.println("URL: OLD" + strUrl);
                                 // PLAYURL must have at least 8 "-"-separated parts, or demoTest[7]
-                                // throws and the catch below swallows it. replace swaps every
-                                // occurrence of that part's text, not only the 8th. For example,
-                                // "a-b-c-d-e-f-g-300-x" with timeC 120 becomes
+                                // throws and the catch below swallows it. Only the 8th part is
+                                // set. For example, "a-b-c-d-e-f-g-300-x" with timeC 120 becomes
                                 // "a-b-c-d-e-f-g-120-x".
-                                String[] demoTest = strUrl.split("-");
-                                Application.PLAYURLNEW = Application.PLAYURL;
-                                Application.PLAYURLNEW = Application.PLAYURLNEW.replace(demoTest[7], "" + timeC);
+                                String[] demoTest = strUrl.split("-", -1);
+                                demoTest[7] = "" + timeC;
+                                Application.PLAYURLNEW = TextUtils.join("-", demoTest);
                                 System.out.println("URL: New" + Application.PLAYURLNEW);
 
                                 startStream();
@@ -567,7 +569,7 @@ public class MainActivity extends AppCompatActivity {
                         // A 401 triggers a token refresh, whose success path runs call_api again.
                         // The HUD stays up until the refresh dismisses it.
                         if (result.code()==401) {
-                            callApire();
+                            callApire(false);
                         }else{
                             hud.dismiss();
                             Toast toast = Toast.makeText(MainActivity.this, "Something went wrong please try again!", Toast.LENGTH_LONG);
@@ -599,13 +601,15 @@ public class MainActivity extends AppCompatActivity {
      * countdown that ends the stream. In mode 0 the reply only matters for errors.
      */
     public void call_apia() {
+        // The reply is judged by the mode sent, which a resume may change before it arrives.
+        final String sentMode = mode;
 
         JSONObject jsonObject = new JSONObject();
         try {
 
             jsonObject.put("channelnumber", Integer.parseInt(Application.PLAYChannel));
             jsonObject.put("deviceid", Integer.parseInt(Application.PLAYDEVICEID));
-            jsonObject.put("mode", Integer.parseInt(mode));
+            jsonObject.put("mode", Integer.parseInt(sentMode));
             jsonObject.put("userid", Integer.parseInt(Application.getSaveString("userid", Application._appContext)));
             jsonObject.put("cameraviewtime", Application.getCurretTime());
         } catch (JSONException e) {
@@ -642,12 +646,12 @@ public class MainActivity extends AppCompatActivity {
 
                             int timeC = jsonArrayTask.optInt("cameraaccesstime");
                             if (timeC != 0) {
-                                if (Integer.parseInt(mode) == 2) {
+                                if (Integer.parseInt(sentMode) == 2) {
                                     String strUrl = Application.PLAYURL;
                                     System.out.println("URL: OLD" + strUrl);
-                                    String[] demoTest = strUrl.split("-");
-                                    Application.PLAYURLNEW = Application.PLAYURL;
-                                    Application.PLAYURLNEW = Application.PLAYURLNEW.replace(demoTest[7], "" + timeC);
+                                    String[] demoTest = strUrl.split("-", -1);
+                                    demoTest[7] = "" + timeC;
+                                    Application.PLAYURLNEW = TextUtils.join("-", demoTest);
                                     System.out.println("URL: New" + Application.PLAYURLNEW);
                                     // Stop the stream once the remaining view time runs out
                                     countDownTimer = new CountDownTimer(timeC * 1000, 1000) {
@@ -694,10 +698,10 @@ public class MainActivity extends AppCompatActivity {
                             toast.show();
                         }
                     } else {
-                        // A successful refresh runs call_api, not this method, with whatever mode
-                        // is current at that moment.
+                        // A successful refresh runs this method again, with whatever mode is
+                        // current at that moment.
                         if (result.code()==401){
-                            callApire();
+                            callApire(true);
                         }else{
                             hud.dismiss();
                             Toast toast = Toast.makeText(MainActivity.this, "Something went wrong please try again!", Toast.LENGTH_LONG);
@@ -724,9 +728,10 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Swaps the saved token pair for a new one. On status true it stores both values and repeats
-     * call_api. A false status or an empty body only hides the HUD.
+     * call_apia for a refused viewing report, else call_api. A false status or an empty body only
+     * hides the HUD.
      */
-    public void callApire() {
+    public void callApire(final boolean isReport) {
         hud.show();
         JSONObject jsonObject = new JSONObject();
         try {
@@ -752,7 +757,7 @@ public class MainActivity extends AppCompatActivity {
 
                             Application.saveString("token",jsonObject.optString("token"),MainActivity.this);
                             Application.saveString("refreshToken",jsonObject.optString("refreshToken"),MainActivity.this);
-                            call_api();
+                            if (isReport) call_apia(); else call_api();
 
                         }
                     }else{

@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -61,7 +62,7 @@ public class PlayActivityCord extends AppCompatActivity {
     private ImageView ivPreview;
     /**
      * Holds the most recently created instance so that code outside this activity can reach it. It
-     * is set in onCreate and never cleared here.
+     * is set in onCreate and cleared in onDestroy.
      */
     public static PlayActivityCord mainActivity;
     private ImageView back_arrow_play;
@@ -310,6 +311,10 @@ public class PlayActivityCord extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         System.out.println("==============Called On Destry================");
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (mainActivity == this) mainActivity = null;
         super.onDestroy();
     }
 
@@ -321,11 +326,12 @@ public class PlayActivityCord extends AppCompatActivity {
         // Clearing isPlay stops MyThread from starting another attempt. stop() runs on its own
         // thread, off the main thread.
         isPlay = false;
+        final RtspClient pausedClient = rtClient;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (rtClient != null) {
-                    rtClient.stop();
+                if (pausedClient != null) {
+                    pausedClient.stop();
                 }
             }
         }).start();
@@ -469,14 +475,13 @@ public class PlayActivityCord extends AppCompatActivity {
                                         .setCancelable(false).show();
                             }else{
                                 System.out.println("URL: OLD" +Application.PLAYURL );
-                                // The URL is split on '-' and the text of the eighth piece is
-                                // replaced with the minutes value. For "a-b-c-d-e-f-g-30" with 45
-                                // this gives "a-b-c-d-e-f-g-45". String.replace changes every
-                                // occurrence of that text in the URL. A URL with fewer than eight
-                                // pieces throws, and the catch dismisses the HUD.
-                                String [] sort = Application.PLAYURL .split("-");
-                                Application.PLAYURLNEW = Application.PLAYURL;
-                                Application.PLAYURLNEW =  Application.PLAYURLNEW.replace(sort[7], ""+minToPlay);
+                                // The URL is split on '-' and the eighth piece is replaced with
+                                // the minutes value. For "a-b-c-d-e-f-g-30" with 45 this gives
+                                // "a-b-c-d-e-f-g-45". A URL with fewer than eight pieces throws,
+                                // and the catch dismisses the HUD.
+                                String [] sort = Application.PLAYURL .split("-", -1);
+                                sort[7] = ""+minToPlay;
+                                Application.PLAYURLNEW =  TextUtils.join("-", sort);
                                 System.out.println("URL: New" +Application.PLAYURLNEW );
                             }
                         } else {
@@ -486,10 +491,9 @@ public class PlayActivityCord extends AppCompatActivity {
                             toast.show();
                         }
                     }else {
-                        // After a successful token refresh, callApire retries call_api, not
-                        // call_apia.
+                        // After a successful token refresh, callApire retries call_api.
                         if (response.code() == 401) {
-                            callApire();
+                            callApire(false);
                         }else {
                             hud.dismiss();
                             Toast toast = Toast.makeText(PlayActivityCord.this, "Something went wrong please try again!", Toast.LENGTH_LONG);
@@ -548,9 +552,9 @@ public class PlayActivityCord extends AppCompatActivity {
                             int minToPlay = jsonObject.optInt("cameraaccesstime");
                             if (minToPlay != 0 && Integer.parseInt(mode) ==2) {
                                 System.out.println("URL: OLD" +Application.PLAYURL );
-                                String [] sort = Application.PLAYURL .split("-");
-                                Application.PLAYURLNEW = Application.PLAYURL;
-                                Application.PLAYURLNEW =  Application.PLAYURLNEW.replace(sort[7], ""+minToPlay);
+                                String [] sort = Application.PLAYURL .split("-", -1);
+                                sort[7] = ""+minToPlay;
+                                Application.PLAYURLNEW =  TextUtils.join("-", sort);
                                 System.out.println("URL: New" +Application.PLAYURLNEW );
                                 final int finalMinToPlay = minToPlay;
                                 // cameraaccesstime is treated as seconds here: 300 gives 300,000
@@ -598,7 +602,7 @@ public class PlayActivityCord extends AppCompatActivity {
                         }
                     } else {
                         if (response.code() == 401) {
-                           callApire();
+                           callApire(true);
                         } else {
                             hud.dismiss();
                             Toast toast = Toast.makeText(PlayActivityCord.this, "Something went wrong please try again!", Toast.LENGTH_LONG);
@@ -622,10 +626,10 @@ public class PlayActivityCord extends AppCompatActivity {
 
     /**
      * Sends the saved token pair to be refreshed. On a true status, both tokens are replaced
-     * together and call_api is retried. A false status or an empty body ends the flow with no
-     * message to the user.
+     * together and the refused call, call_apia for a viewing report or else call_api, is retried.
+     * A false status or an empty body ends the flow with no message to the user.
      */
-    public void callApire() {
+    public void callApire(final boolean isReport) {
         hud.show();
         JSONObject jsonObjectToken = new JSONObject();
         try {
@@ -648,7 +652,7 @@ public class PlayActivityCord extends AppCompatActivity {
                         if (jsonObject.optBoolean("status")) {
                             Application.saveString("token", jsonObject.optString("token"), PlayActivityCord.this);
                             Application.saveString("refreshToken", jsonObject.optString("refreshToken"), PlayActivityCord.this);
-                            call_api();
+                            if (isReport) call_apia(); else call_api();
                         }
                     } else {
                         if (responce.code() == 401) {

@@ -58,8 +58,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onStart();
         // This counter is static, so it is shared by every instance and reset on each start.
         permission_count = 0;
-        // The timer starts on every onStart. Returning to this screen before it finishes starts
-        // another timer and another navigation.
+        // The timer starts on every onStart; a new timer replaces one that is still waiting.
         startSplashTimer();
     }
 
@@ -103,8 +102,11 @@ public class SplashActivity extends AppCompatActivity {
         }
     }
 
+    splashThread splashTread;
+
     public void startSplashTimer() {
-        splashThread splashTread = new splashThread();
+        if (splashTread != null) splashTread.interrupt();
+        splashTread = new splashThread();
         splashTread.start();
     }
 
@@ -127,6 +129,8 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void run() {
+                // A screen left during the wait opens nothing; onStart waits again on return.
+                if (isExit) return;
                 new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... params) {

@@ -226,7 +226,9 @@ private EditText old_password,new_password,confirm_pass;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    Toast toast = Toast.makeText(UpdatePassword.this, "Something went wrong please try again!", Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
                 }
             }
 

@@ -114,11 +114,6 @@ public abstract class AppTest {
         }
     }
 
-    static String[] waitForRequest(int count) {
-        waitFor(() -> requests.size() >= count);
-        return requests.get(count - 1);
-    }
-
     /** The next screen the activity opens, waited for. */
     static Intent next(Activity activity) {
         Intent[] intent = new Intent[1];

@@ -91,10 +91,25 @@ public class MainActivityTest extends AppTest {
         reply("Account/CameraAccessTime", 401, "");
         reply("Account/CameraAccessTime", 200, timeLeft(60));
         reply("Token/refresh", 200, "{\"status\":true,\"token\":\"t2\",\"refreshToken\":\"r2\"}");
-        Robolectric.setupActivity(MainActivity.class);
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         waitFor(() -> Application.PLAYURLNEW != null);
         assertEquals("Token/refresh", requests.get(1)[1]);
         assertEquals("bearer t2", requests.get(2)[2]);
+        // The stream's own report is answered here, not in the next test.
+        waitFor(() -> activity.countDownTimer != null);
+    }
+
+    @Test
+    public void a401OnTheViewingReportRefreshesTheTokenAndReportsAgain() {
+        reply("Account/CameraAccessTime", 200, timeLeft(60));
+        reply("Account/CameraAccessTime", 401, "");
+        reply("Account/CameraAccessTime", 200, timeLeft(60));
+        reply("Token/refresh", 200, "{\"status\":true,\"token\":\"t2\",\"refreshToken\":\"r2\"}");
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        waitFor(() -> activity.countDownTimer != null);
+        assertEquals("bearer t2", requests.get(3)[2]);
+        assertEquals(1, sent("1"));
+        assertEquals(2, sent("2"));
     }
 
     @Test

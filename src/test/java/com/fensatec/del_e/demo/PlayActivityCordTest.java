@@ -15,6 +15,7 @@ import com.fensatec.del_e.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -24,9 +25,15 @@ public class PlayActivityCordTest extends AppTest {
     public void playsTheCameraStopsOnStopAndFlipsTheOrientation() throws Exception {
         signIn("iscoordinator");
         Application.PLAYURL = "rtsp://c/live-7-1001-1-main-h264-dgs-0000-stream";
-        PlayActivityCord activity = Robolectric.setupActivity(PlayActivityCord.class);
+        ActivityController<PlayActivityCord> controller = Robolectric.buildActivity(PlayActivityCord.class).setup();
+        PlayActivityCord activity = controller.get();
         ImageView preview = activity.findViewById(R.id.ivPreview);
         waitFor(() -> preview.getDrawable() != null);
+        controller.pause().resume();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        Drawable resumed = preview.getDrawable();
+        waitFor(() -> preview.getDrawable() != resumed);
 
         activity.findViewById(R.id.btnStop).performClick();
         Thread.sleep(500);

@@ -46,8 +46,8 @@ public class UpdatePasswordTest extends AppTest {
         assertEquals("old new 8", body.get("OldPassword") + " " + body.get("NewPassword") + " " + body.get("UserId"));
 
         Application.dataCord = new UserDetails(new JSONObject(CamListActivityTest.DETAILS));
-        change("old", "new", "new");
-        assertEquals("7", new JSONObject(waitForRequest(2)[3]).get("UserId"));
+        assertOpens(change("old", "new", "new"), LoginActivity.class);
+        assertEquals("7", new JSONObject(requests.get(1)[3]).get("UserId"));
     }
 
     @Test
