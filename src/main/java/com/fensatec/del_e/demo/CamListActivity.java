@@ -59,7 +59,7 @@ public class CamListActivity extends AppCompatActivity {
         });
 
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
-        ListView camera_list = (ListView) findViewById(R.id.camera_list);
+        ListView camera_list = findViewById(R.id.camera_list);
         camera_list.setAdapter(adapter);
         camera_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -44,9 +44,9 @@ public class LoginActivity extends AppCompatActivity {
                 .setLabel("Please wait...")
                 .setCornerRadius(15);
         viewSnack = findViewById(android.R.id.content);
-        login_id = (EditText) findViewById(R.id.login_id);
-        login_password = (EditText) findViewById(R.id.login_password);
-        Button login_button = (Button) findViewById(R.id.login_button);
+        login_id = findViewById(R.id.login_id);
+        login_password = findViewById(R.id.login_password);
+        Button login_button = findViewById(R.id.login_button);
 
         login_button.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -88,12 +88,12 @@ public class MainActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayOptions(android.support.v7.app.ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.action_bar_play);
 
-        progress_view = (CircularProgressView) findViewById(R.id.progress_view);
-        ivPreview = (ImageView) findViewById(R.id.ivPreview);
-        edtEndpoint = (EditText) findViewById(R.id.edtEndpoint);
+        progress_view = findViewById(R.id.progress_view);
+        ivPreview = findViewById(R.id.ivPreview);
+        edtEndpoint = findViewById(R.id.edtEndpoint);
         edtEndpoint.setVisibility(View.GONE);
-        back_arrow_play = (ImageView) findViewById(R.id.back_arrow_play);
-        full_view = (ImageView) findViewById(R.id.full_view);
+        back_arrow_play = findViewById(R.id.back_arrow_play);
+        full_view = findViewById(R.id.full_view);
         full_view.setVisibility(View.INVISIBLE);
 
         full_view.setOnClickListener(new View.OnClickListener() {
@@ -660,7 +660,7 @@ public class MainActivity extends AppCompatActivity {
                                             // Formats mm:ss, with minutes taken modulo 60. For
                                             // example, 3725000 ms gives 62 - 60 = 02 minutes and
                                             // 3725 - 3720 = 05 seconds, so "02:05".
-                                            String mTime = "" + String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)), TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)));
+                                            String mTime = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)), TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)));
                                             System.out.println("Time Remaining" + timeToView + "  " + (timeToView * 1000) + "  " + mTime);
                                         }
 

@@ -39,16 +39,16 @@ public class MyProfile extends AppCompatActivity {
         getSupportActionBar().setDisplayOptions(android.support.v7.app.ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.action_bar_camlist);
 
-        logout = (ImageView) findViewById(R.id.logout);
-        TextView textView=(TextView)findViewById(R.id.tvTitle) ;
+        logout = findViewById(R.id.logout);
+        TextView textView=findViewById(R.id.tvTitle) ;
         textView.setText("Profile");
-        back_arrow_play = (ImageView) findViewById(R.id.back_arrow_play);
+        back_arrow_play = findViewById(R.id.back_arrow_play);
         back_arrow_play.setVisibility(View.VISIBLE);
-        user_phone = (TextView) findViewById(R.id.user_phone);
-        user_name = (TextView) findViewById(R.id.user_name);
-        user_email = (TextView) findViewById(R.id.user_email);
-        user_address = (TextView) findViewById(R.id.user_address);
-        update_pass_btn = (Button) findViewById(R.id.update_pass_btn);
+        user_phone = findViewById(R.id.user_phone);
+        user_name = findViewById(R.id.user_name);
+        user_email = findViewById(R.id.user_email);
+        user_address = findViewById(R.id.user_address);
+        update_pass_btn = findViewById(R.id.update_pass_btn);
         // With no user data the text fields stay as laid out and the password update is hidden.
         if (Application.data.size()>0) {
             update_pass_btn.setVisibility(View.VISIBLE);
@@ -114,11 +114,11 @@ public class MyProfile extends AppCompatActivity {
         window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setGravity(Gravity.CENTER);
 
-        TextView headText=(TextView)view.findViewById(R.id.headText);
-        TextView server_input_text=(TextView)view.findViewById(R.id.server_input_text);
-        EditText forgot_email=(EditText)view.findViewById(R.id.forgot_email);
-        Button button_ok=(Button)view.findViewById(R.id.button_ok);
-        Button button_cancel=(Button)view.findViewById(R.id.button_cancel);
+        TextView headText=view.findViewById(R.id.headText);
+        TextView server_input_text=view.findViewById(R.id.server_input_text);
+        EditText forgot_email=view.findViewById(R.id.forgot_email);
+        Button button_ok=view.findViewById(R.id.button_ok);
+        Button button_cancel=view.findViewById(R.id.button_cancel);
         button_cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 alertDialog.dismiss();

@@ -99,14 +99,14 @@ public class PlayActivityCord extends AppCompatActivity {
         progress_view = findViewById(R.id.progress_view);
 
 
-        ivPreview = (ImageView) findViewById(R.id.ivPreview);
+        ivPreview = findViewById(R.id.ivPreview);
 
-        edtEndpoint = (EditText) findViewById(R.id.edtEndpoint);
+        edtEndpoint = findViewById(R.id.edtEndpoint);
         edtEndpoint.setVisibility(View.GONE);
 
 
-        back_arrow_play = (ImageView) findViewById(R.id.back_arrow_play);
-        full_view = (ImageView) findViewById(R.id.full_view);
+        back_arrow_play = findViewById(R.id.back_arrow_play);
+        full_view = findViewById(R.id.full_view);
         full_view.setVisibility(View.INVISIBLE);
 
         full_view.setOnClickListener(new View.OnClickListener() {
@@ -556,11 +556,10 @@ public class PlayActivityCord extends AppCompatActivity {
                                 sort[7] = ""+minToPlay;
                                 Application.PLAYURLNEW =  TextUtils.join("-", sort);
                                 System.out.println("URL: New" +Application.PLAYURLNEW );
-                                final int finalMinToPlay = minToPlay;
                                 // cameraaccesstime is treated as seconds here: 300 gives 300,000
                                 // ms, a 5:00 countdown ticking once per second. The product is
                                 // computed in int, so values above 2,147,483 overflow.
-                                countDownTimer = new CountDownTimer((finalMinToPlay) * 1000, 1000) {
+                                countDownTimer = new CountDownTimer(minToPlay * 1000, 1000) {
                                     public void onTick(long millisUntilFinished) {
                                         // Formats the time left as minutes-within-the-hour and
                                         // seconds. For example, 3,725,000 ms gives 62 - 60 = 02

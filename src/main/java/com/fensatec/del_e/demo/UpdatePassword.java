@@ -53,16 +53,16 @@ private EditText old_password,new_password,confirm_pass;
         viewSnack = findViewById(android.R.id.content);
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.action_bar_camlist);
-        logout = (ImageView) findViewById(R.id.logout);
-        tvTitle = (AppCompatTextView) findViewById(R.id.tvTitle);
+        logout = findViewById(R.id.logout);
+        tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText("Update Password");
         logout.setVisibility(View.INVISIBLE);
-        back_arrow_play = (ImageView) findViewById(R.id.back_arrow_play);
+        back_arrow_play = findViewById(R.id.back_arrow_play);
         back_arrow_play.setVisibility(View.VISIBLE);
-        old_password=(EditText)findViewById(R.id.old_password);
-        new_password=(EditText)findViewById(R.id.new_password);
-        confirm_pass=(EditText)findViewById(R.id.confirm_pass);
-        reset_pass_button = (Button) findViewById(R.id.reset_pass_button);
+        old_password=findViewById(R.id.old_password);
+        new_password=findViewById(R.id.new_password);
+        confirm_pass=findViewById(R.id.confirm_pass);
+        reset_pass_button = findViewById(R.id.reset_pass_button);
 
         back_arrow_play.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -135,11 +135,11 @@ private EditText old_password,new_password,confirm_pass;
         window.setLayout(width, height);
         window.setGravity(gravity);
 
-        TextView headText = (TextView) dialogLayout.findViewById(R.id.headText);
-        TextView serverInputText = (TextView) dialogLayout.findViewById(R.id.server_input_text);
-        final EditText forgotEmail = (EditText) dialogLayout.findViewById(R.id.forgot_email);
-        Button btnYes = (Button) dialogLayout.findViewById(R.id.button_ok);
-        Button btnNo = (Button) dialogLayout.findViewById(R.id.button_cancel);
+        TextView headText = dialogLayout.findViewById(R.id.headText);
+        TextView serverInputText = dialogLayout.findViewById(R.id.server_input_text);
+        final EditText forgotEmail = dialogLayout.findViewById(R.id.forgot_email);
+        Button btnYes = dialogLayout.findViewById(R.id.button_ok);
+        Button btnNo = dialogLayout.findViewById(R.id.button_cancel);
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

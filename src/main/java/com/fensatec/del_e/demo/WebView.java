@@ -27,12 +27,12 @@ public class WebView extends AppCompatActivity {
         setContentView(R.layout.activity_web_view);
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.action_bar_play);
-        back_arrow_play = (ImageView) findViewById(R.id.back_arrow_play);
-        full_view = (ImageView) findViewById(R.id.full_view);
+        back_arrow_play = findViewById(R.id.back_arrow_play);
+        full_view = findViewById(R.id.full_view);
 
         full_view.setVisibility(View.GONE);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
-        android.webkit.WebView webView = (android.webkit.WebView) findViewById(R.id.webview);
+        progressBar = findViewById(R.id.progressBar1);
+        android.webkit.WebView webView = findViewById(R.id.webview);
         webView.setScrollbarFadingEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
         webView.getSettings().setJavaScriptEnabled(true);
