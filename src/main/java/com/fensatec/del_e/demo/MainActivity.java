@@ -449,7 +449,7 @@ public class MainActivity extends AppCompatActivity {
      * Both branches set FLAG_FULLSCREEN. onResume removes it again in portrait.
      */
     void hideStatusBar() {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);

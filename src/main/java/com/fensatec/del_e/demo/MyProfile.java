@@ -2,6 +2,7 @@ package com.fensatec.del_e.demo;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -107,8 +108,8 @@ public class MyProfile extends AppCompatActivity {
         alertDialog.setCancelable(false);
 
         Window window = alertDialog.getWindow();
-        // A colour of 0 is fully transparent, so only the layout's own background is visible.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        // Transparent, so only the layout's own background is visible.
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // WRAP_CONTENT sizes the window to the inflated layout rather than the default dialog
         // width.
         window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

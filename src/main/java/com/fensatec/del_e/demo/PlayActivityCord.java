@@ -411,7 +411,7 @@ public class PlayActivityCord extends AppCompatActivity {
     @SuppressLint("NewApi")
     void hideStatusBar() {
         // Both branches set the same flag, so the SDK level does not change the result.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

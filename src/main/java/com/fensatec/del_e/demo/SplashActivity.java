@@ -92,7 +92,7 @@ public class SplashActivity extends AppCompatActivity {
 
     @SuppressLint("NewApi")
     void hideStatusBar() {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             // requestWindowFeature only works before setContentView, which is why hideStatusBar is

@@ -2,6 +2,7 @@ package com.fensatec.del_e.demo;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -124,7 +125,7 @@ private EditText old_password,new_password,confirm_pass;
         alertDialog.setCancelable(false);
 
         final Window window = alertDialog.getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         //Default dimensions for logout dialog
         int height = WindowManager.LayoutParams.WRAP_CONTENT;
