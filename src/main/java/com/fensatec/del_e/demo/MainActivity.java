@@ -509,17 +509,17 @@ public class MainActivity extends AppCompatActivity {
                         // If element 0 is missing or not an object, String.valueOf yields "null",
                         // and new JSONObject("null") throws JSONException. The catch below then
                         // dismisses the HUD.
-                        JSONObject jsonArrayTask = new JSONObject(String.valueOf(json.optJSONObject(0)));
+                        JSONObject reply = new JSONObject(String.valueOf(json.optJSONObject(0)));
                         // A missing "status" reads as false and takes the logout path below.
-                        Boolean status = jsonArrayTask.optBoolean("status");
+                        Boolean status = reply.optBoolean("status");
 
                         if (status) {
 
 
                             // optInt returns 0 for a missing key, so a missing value counts as an
                             // exhausted limit.
-                            int timeC = jsonArrayTask.optInt("cameraaccesstime");
-                            if (timeC == 0) {
+                            int secondsLeft = reply.optInt("cameraaccesstime");
+                            if (secondsLeft == 0) {
                                 new AlertDialog.Builder(MainActivity.this)
                                         .setTitle("Warning")
                                         .setMessage("Your Daily Time Limit for Live Stream is Exceeded!")
@@ -537,13 +537,13 @@ public class MainActivity extends AppCompatActivity {
                                 // Put the remaining view time into the stream URL
                                 String strUrl = Application.PLAYURL;
                                 System.out.println("URL: OLD" + strUrl);
-                                // PLAYURL must have at least 8 "-"-separated parts, or demoTest[7]
+                                // PLAYURL must have at least 8 "-"-separated parts, or urlParts[7]
                                 // throws and the catch below swallows it. Only the 8th part is
-                                // set. For example, "a-b-c-d-e-f-g-300-x" with timeC 120 becomes
-                                // "a-b-c-d-e-f-g-120-x".
-                                String[] demoTest = strUrl.split("-", -1);
-                                demoTest[7] = "" + timeC;
-                                Application.PLAYURLNEW = TextUtils.join("-", demoTest);
+                                // set. For example, "a-b-c-d-e-f-g-300-x" with secondsLeft 120
+                                // becomes "a-b-c-d-e-f-g-120-x".
+                                String[] urlParts = strUrl.split("-", -1);
+                                urlParts[7] = "" + secondsLeft;
+                                Application.PLAYURLNEW = TextUtils.join("-", urlParts);
                                 System.out.println("URL: New" + Application.PLAYURLNEW);
 
                                 startStream();
@@ -552,8 +552,8 @@ public class MainActivity extends AppCompatActivity {
                             // A false status clears the saved login and sends the user to
                             // LoginActivity, showing the server message when one is present.
                             hud.dismiss();
-                            if (jsonArrayTask.has("message")) {
-                                Toast.makeText(MainActivity.this,jsonArrayTask.optString("message"),Toast.LENGTH_LONG).show();
+                            if (reply.has("message")) {
+                                Toast.makeText(MainActivity.this,reply.optString("message"),Toast.LENGTH_LONG).show();
                             } else {
                                 Toast.makeText(MainActivity.this,"User deactivated please contact admin!",Toast.LENGTH_LONG).show();
                             }
@@ -637,24 +637,24 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     if (result.body() != null) {
                         JSONArray json = new JSONArray(result.body());
-                        JSONObject jsonArrayTask = new JSONObject(String.valueOf(json.optJSONObject(0)));
-                        String message = jsonArrayTask.optString("message");
-                        Boolean status = jsonArrayTask.optBoolean("status");
+                        JSONObject reply = new JSONObject(String.valueOf(json.optJSONObject(0)));
+                        String message = reply.optString("message");
+                        Boolean status = reply.optBoolean("status");
 
                         if (status) {
 
 
-                            int timeC = jsonArrayTask.optInt("cameraaccesstime");
-                            if (timeC != 0) {
+                            int secondsLeft = reply.optInt("cameraaccesstime");
+                            if (secondsLeft != 0) {
                                 if (Integer.parseInt(sentMode) == 2) {
                                     String strUrl = Application.PLAYURL;
                                     System.out.println("URL: OLD" + strUrl);
-                                    String[] demoTest = strUrl.split("-", -1);
-                                    demoTest[7] = "" + timeC;
-                                    Application.PLAYURLNEW = TextUtils.join("-", demoTest);
+                                    String[] urlParts = strUrl.split("-", -1);
+                                    urlParts[7] = "" + secondsLeft;
+                                    Application.PLAYURLNEW = TextUtils.join("-", urlParts);
                                     System.out.println("URL: New" + Application.PLAYURLNEW);
                                     // Stop the stream once the remaining view time runs out
-                                    countDownTimer = new CountDownTimer(timeC * 1000, 1000) {
+                                    countDownTimer = new CountDownTimer(secondsLeft * 1000, 1000) {
                                         @Override
                                         public void onTick(long millisUntilFinished) {
                                             // Formats mm:ss, with minutes taken modulo 60. For

@@ -261,8 +261,8 @@ public class PlayActivityCord extends AppCompatActivity {
                 try {
                     if (Application.PLAYURL != null && !Application.PLAYURL.isEmpty()) {
                         if (rtClient != null) {
-                            int iRET = rtClient.play(Application.PLAYURL);
-                            if (iRET == 0) {
+                            int ret = rtClient.play(Application.PLAYURL);
+                            if (ret == 0) {
                                 return;
                             }
                             if (!PlayActivityCord.this.isFinishing()) {
@@ -452,17 +452,17 @@ public class PlayActivityCord extends AppCompatActivity {
                 try {
                     if (response.body() != null) {
                         hud.dismiss();
-                        JSONArray jsonObjectRoot = new JSONArray(response.body());
+                        JSONArray json = new JSONArray(response.body());
                         // The body is a JSON array and only its first element is read. If that
                         // element is missing, String.valueOf gives "null", the parse throws, and
                         // the catch below dismisses the HUD.
-                        JSONObject jsonObject = new JSONObject(String.valueOf(jsonObjectRoot.optJSONObject(0)));
+                        JSONObject jsonObject = new JSONObject(String.valueOf(json.optJSONObject(0)));
                         if (jsonObject.optBoolean("status")) {
                             // optInt returns 0 when the field is absent, so a missing value is
                             // treated the same as an exhausted daily limit.
-                            int minToPlay = jsonObject.optInt("cameraaccesstime");
+                            int secondsLeft = jsonObject.optInt("cameraaccesstime");
 
-                            if (minToPlay == 0) {
+                            if (secondsLeft == 0) {
                                 AlertDialog.Builder dialog = new AlertDialog.Builder(PlayActivityCord.this);
                                 dialog.setTitle("Warning")
                                         .setMessage("Your Daily Time Limit for Live Stream is Exceeded!")
@@ -476,12 +476,12 @@ public class PlayActivityCord extends AppCompatActivity {
                             }else{
                                 System.out.println("URL: OLD" +Application.PLAYURL );
                                 // The URL is split on '-' and the eighth piece is replaced with
-                                // the minutes value. For "a-b-c-d-e-f-g-30" with 45 this gives
+                                // the seconds left. For "a-b-c-d-e-f-g-30" with 45 this gives
                                 // "a-b-c-d-e-f-g-45". A URL with fewer than eight pieces throws,
                                 // and the catch dismisses the HUD.
-                                String [] sort = Application.PLAYURL .split("-", -1);
-                                sort[7] = ""+minToPlay;
-                                Application.PLAYURLNEW =  TextUtils.join("-", sort);
+                                String [] urlParts = Application.PLAYURL .split("-", -1);
+                                urlParts[7] = ""+secondsLeft;
+                                Application.PLAYURLNEW =  TextUtils.join("-", urlParts);
                                 System.out.println("URL: New" +Application.PLAYURLNEW );
                             }
                         } else {
@@ -546,20 +546,20 @@ public class PlayActivityCord extends AppCompatActivity {
             public void dataResponce(Response<String> response) {
                 try {
                     if (response.body() != null) {
-                        JSONArray jsonObjectRoot = new JSONArray(response.body());
-                        JSONObject jsonObject = new JSONObject(String.valueOf(jsonObjectRoot.optJSONObject(0)));
+                        JSONArray json = new JSONArray(response.body());
+                        JSONObject jsonObject = new JSONObject(String.valueOf(json.optJSONObject(0)));
                         if (jsonObject.optBoolean("status")) {
-                            int minToPlay = jsonObject.optInt("cameraaccesstime");
-                            if (minToPlay != 0 && Integer.parseInt(mode) ==2) {
+                            int secondsLeft = jsonObject.optInt("cameraaccesstime");
+                            if (secondsLeft != 0 && Integer.parseInt(mode) ==2) {
                                 System.out.println("URL: OLD" +Application.PLAYURL );
-                                String [] sort = Application.PLAYURL .split("-", -1);
-                                sort[7] = ""+minToPlay;
-                                Application.PLAYURLNEW =  TextUtils.join("-", sort);
+                                String [] urlParts = Application.PLAYURL .split("-", -1);
+                                urlParts[7] = ""+secondsLeft;
+                                Application.PLAYURLNEW =  TextUtils.join("-", urlParts);
                                 System.out.println("URL: New" +Application.PLAYURLNEW );
                                 // cameraaccesstime is treated as seconds here: 300 gives 300,000
                                 // ms, a 5:00 countdown ticking once per second. The product is
                                 // computed in int, so values above 2,147,483 overflow.
-                                countDownTimer = new CountDownTimer(minToPlay * 1000, 1000) {
+                                countDownTimer = new CountDownTimer(secondsLeft * 1000, 1000) {
                                     public void onTick(long millisUntilFinished) {
                                         // Formats the time left as minutes-within-the-hour and
                                         // seconds. For example, 3,725,000 ms gives 62 - 60 = 02
