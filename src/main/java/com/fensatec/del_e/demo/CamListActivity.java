@@ -105,7 +105,7 @@ public class CamListActivity extends AppCompatActivity {
                             finish();
                         }
                     } else if (response.code() == 401) {
-                        callApire();
+                        refreshTokenAndRetry();
                     } else {
                         LoginActivity.showToast(CamListActivity.this, "Something went wrong please try again!");
                     }
@@ -122,7 +122,7 @@ public class CamListActivity extends AppCompatActivity {
     }
 
     /** Swaps the saved token pair for a new one and loads the list again. */
-    public void callApire() {
+    public void refreshTokenAndRetry() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("Token", Application.getSaveString("token", this));

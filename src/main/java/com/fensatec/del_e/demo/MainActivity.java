@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         mode = "1";
-        call_api();
+        checkViewingTime();
 
     }
 
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity {
                                 // playback is requested.
                                 if (isFirstTime) {
                                     mode = "2";
-                                    call_apia();
+                                    reportViewingTime();
                                     isFirstTime = false;
                                 }
 
@@ -291,8 +291,8 @@ public class MainActivity extends AppCompatActivity {
         public void run() {
             while (isPlay) {
                 try {
-                    // Before call_api has built the URL there is nothing to play, so the loop just
-                    // sleeps and checks again.
+                    // Before checkViewingTime has built the URL there is nothing to play, so the
+                    // loop just sleeps and checks again.
                     if (Application.PLAYURLNEW != null && !Application.PLAYURLNEW.isEmpty()) {
                         if(rtClient!=null) {
                             int ret = rtClient.play(Application.PLAYURLNEW);
@@ -367,10 +367,10 @@ public class MainActivity extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                // mode is shared with the frame callback and call_apia, so it has to be set right
-                // before the call that reads it.
+                // mode is shared with the frame callback and reportViewingTime, so it has to be set
+                // right before the call that reads it.
                 mode = "0";
-                call_apia();
+                reportViewingTime();
             }
         }).start();
     }
@@ -467,7 +467,7 @@ public class MainActivity extends AppCompatActivity {
      * non-zero. Channel, device id, mode and user id must be numeric strings: parseInt throws
      * NumberFormatException, which the JSONException catch does not handle.
      */
-    public void call_api(){
+    public void checkViewingTime(){
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -566,10 +566,10 @@ public class MainActivity extends AppCompatActivity {
                             finish();
                         }
                     }else{
-                        // A 401 triggers a token refresh, whose success path runs call_api again.
-                        // The HUD stays up until the refresh dismisses it.
+                        // A 401 triggers a token refresh, whose success path runs checkViewingTime
+                        // again. The HUD stays up until the refresh dismisses it.
                         if (result.code()==401) {
-                            callApire(false);
+                            refreshTokenAndRetry(false);
                         }else{
                             hud.dismiss();
                             Toast toast = Toast.makeText(MainActivity.this, "Something went wrong please try again!", Toast.LENGTH_LONG);
@@ -597,10 +597,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Same request as call_api but without the HUD. Only in mode 2 does a non-zero time start the
-     * countdown that ends the stream. In mode 0 the reply only matters for errors.
+     * Same request as checkViewingTime but without the HUD. Only in mode 2 does a non-zero time
+     * start the countdown that ends the stream. In mode 0 the reply only matters for errors.
      */
-    public void call_apia() {
+    public void reportViewingTime() {
         // The reply is judged by the mode sent, which a resume may change before it arrives.
         final String sentMode = mode;
 
@@ -691,8 +691,8 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             }
                         } else {
-                            // Unlike call_api, a false status here only shows the message and
-                            // keeps the session.
+                            // Unlike checkViewingTime, a false status here only shows the message
+                            // and keeps the session.
                             Toast toast = Toast.makeText(MainActivity.this, message, Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
@@ -701,7 +701,7 @@ public class MainActivity extends AppCompatActivity {
                         // A successful refresh runs this method again, with whatever mode is
                         // current at that moment.
                         if (result.code()==401){
-                            callApire(true);
+                            refreshTokenAndRetry(true);
                         }else{
                             hud.dismiss();
                             Toast toast = Toast.makeText(MainActivity.this, "Something went wrong please try again!", Toast.LENGTH_LONG);
@@ -728,10 +728,10 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Swaps the saved token pair for a new one. On status true it stores both values and repeats
-     * call_apia for a refused viewing report, else call_api. A false status or an empty body only
-     * hides the HUD.
+     * reportViewingTime for a refused viewing report, else checkViewingTime. A false status or an
+     * empty body only hides the HUD.
      */
-    public void callApire(final boolean isReport) {
+    public void refreshTokenAndRetry(final boolean isReport) {
         hud.show();
         JSONObject jsonObject = new JSONObject();
         try {
@@ -757,7 +757,7 @@ public class MainActivity extends AppCompatActivity {
 
                             Application.saveString("token",jsonObject.optString("token"),MainActivity.this);
                             Application.saveString("refreshToken",jsonObject.optString("refreshToken"),MainActivity.this);
-                            if (isReport) call_apia(); else call_api();
+                            if (isReport) reportViewingTime(); else checkViewingTime();
 
                         }
                     }else{

@@ -424,7 +424,7 @@ public class PlayActivityCord extends AppCompatActivity {
      * Integer.parseInt throws NumberFormatException, which the JSONException handler does not
      * catch.
      */
-    public void call_api() {
+    public void checkViewingTime() {
         JSONObject jsonBody = new JSONObject();
         try {
             jsonBody.put("channelnumber", Integer.parseInt(Application.PLAYChannel));
@@ -441,7 +441,7 @@ public class PlayActivityCord extends AppCompatActivity {
                 @Override
                 public void run() {
                     // The progress HUD must be shown on the UI thread. Every response path below
-                    // dismisses it, except the 401 path, which hands it on to callApire.
+                    // dismisses it, except the 401 path, which hands it on to refreshTokenAndRetry.
                     hud.show();
                 }
             });
@@ -491,9 +491,10 @@ public class PlayActivityCord extends AppCompatActivity {
                             toast.show();
                         }
                     }else {
-                        // After a successful token refresh, callApire retries call_api.
+                        // After a successful token refresh, refreshTokenAndRetry retries
+                        // checkViewingTime.
                         if (response.code() == 401) {
-                            callApire(false);
+                            refreshTokenAndRetry(false);
                         }else {
                             hud.dismiss();
                             Toast toast = Toast.makeText(PlayActivityCord.this, "Something went wrong please try again!", Toast.LENGTH_LONG);
@@ -518,11 +519,11 @@ public class PlayActivityCord extends AppCompatActivity {
     }
 
     /**
-     * Same request as call_api, but with no HUD while it runs. Only in mode 2, and only with a
-     * non-zero remaining time, does it rewrite PLAYURLNEW and start a countdown that ends the
-     * stream when time runs out.
+     * Same request as checkViewingTime, but with no HUD while it runs. Only in mode 2, and only
+     * with a non-zero remaining time, does it rewrite PLAYURLNEW and start a countdown that ends
+     * the stream when time runs out.
      */
-    public void call_apia() {
+    public void reportViewingTime() {
         JSONObject jsonBody = new JSONObject();
         try {
             jsonBody.put("channelnumber", Integer.parseInt(Application.PLAYChannel));
@@ -601,7 +602,7 @@ public class PlayActivityCord extends AppCompatActivity {
                         }
                     } else {
                         if (response.code() == 401) {
-                           callApire(true);
+                           refreshTokenAndRetry(true);
                         } else {
                             hud.dismiss();
                             Toast toast = Toast.makeText(PlayActivityCord.this, "Something went wrong please try again!", Toast.LENGTH_LONG);
@@ -625,10 +626,11 @@ public class PlayActivityCord extends AppCompatActivity {
 
     /**
      * Sends the saved token pair to be refreshed. On a true status, both tokens are replaced
-     * together and the refused call, call_apia for a viewing report or else call_api, is retried.
-     * A false status or an empty body ends the flow with no message to the user.
+     * together and the refused call, reportViewingTime for a viewing report or else
+     * checkViewingTime, is retried. A false status or an empty body ends the flow with no message
+     * to the user.
      */
-    public void callApire(final boolean isReport) {
+    public void refreshTokenAndRetry(final boolean isReport) {
         hud.show();
         JSONObject jsonObjectToken = new JSONObject();
         try {
@@ -651,7 +653,7 @@ public class PlayActivityCord extends AppCompatActivity {
                         if (jsonObject.optBoolean("status")) {
                             Application.saveString("token", jsonObject.optString("token"), PlayActivityCord.this);
                             Application.saveString("refreshToken", jsonObject.optString("refreshToken"), PlayActivityCord.this);
-                            if (isReport) call_apia(); else call_api();
+                            if (isReport) reportViewingTime(); else checkViewingTime();
                         }
                     } else {
                         if (responce.code() == 401) {

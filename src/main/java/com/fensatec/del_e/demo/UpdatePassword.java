@@ -89,7 +89,7 @@ private EditText old_password,new_password,confirm_pass;
                     Application._appContext.showSnackBar("Confirm password does not match with new password",viewSnack);
 
                 }else {
-                    call_forgot_api("r");
+                    changePassword("r");
                 }
             }
         });
@@ -165,7 +165,7 @@ private EditText old_password,new_password,confirm_pass;
         alertDialog.show();
     }
 
-    public void call_forgot_api(final String mode) {
+    public void changePassword(final String mode) {
 
 
         JSONObject sendAuthobject = new JSONObject();
@@ -218,7 +218,7 @@ private EditText old_password,new_password,confirm_pass;
                     }
                     else {
                         if (response.code()==401){
-                            callApi();
+                            refreshTokenAndRetry();
                         }else {
                             Toast toast = Toast.makeText(UpdatePassword.this, "Something went wrong please try again!", Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.CENTER, 0, 0);
@@ -242,7 +242,7 @@ private EditText old_password,new_password,confirm_pass;
             }
         });
     }
-    public void callApi(){
+    public void refreshTokenAndRetry(){
         JSONObject sendAuthobject = new JSONObject();
         try {
             sendAuthobject.put("Token", Application.getSaveString("token",Application._appContext));
@@ -262,7 +262,7 @@ private EditText old_password,new_password,confirm_pass;
                         if (responseObj.optBoolean("status")) {
                             Application.saveString("token",responseObj.optString("token"),UpdatePassword.this);
                             Application.saveString("refreshToken",responseObj.optString("refreshToken"),UpdatePassword.this);
-                            call_forgot_api("");
+                            changePassword("");
                         } else {
                             Application._appContext.showSnackBar(responseObj.optString("message"),viewSnack);
                         }
